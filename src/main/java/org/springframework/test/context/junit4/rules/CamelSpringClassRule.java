@@ -10,7 +10,6 @@ import org.apache.camel.test.spring.StopWatchTestExecutionListener;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.springframework.test.context.TestContext;
-import org.springframework.test.context.TestContextManager;
 import org.springframework.test.context.TestExecutionListener;
 
 public class CamelSpringClassRule extends SpringClassRule {
@@ -20,8 +19,7 @@ public class CamelSpringClassRule extends SpringClassRule {
         Class<?> testClass = description.getTestClass();
         CamelSpringTestHelper.setTestClass(testClass);
 
-        TestContextManager testContextManager = getTestContextManager(testClass);
-        List<TestExecutionListener> listeners = testContextManager.getTestExecutionListeners();
+        List<TestExecutionListener> listeners = getTestContextManager(testClass).getTestExecutionListeners();
 
         if (!alreadyRegistered(listeners)) {
             // lets add our extra listeners to the start
